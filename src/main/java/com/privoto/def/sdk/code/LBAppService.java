@@ -48,7 +48,7 @@ public class LBAppService extends Service{
 			return false;
 		}
 		for (int i = 0; i < runServices.size(); i++) {
-			if (runServices.get(i).service.equals(LBAppService.class.getName())) {
+			if (runServices.get(i).service.getClassName().equals(LBAppService.class.getName())) {
 				return true;
 			}
 		}

@@ -34,6 +34,7 @@ import com.lb.sdk.utils.T;
 import com.privoto.def.sdk.code.LBAppService;
 import com.privoto.def.sdk.code.LBSDKManager;
 import com.privoto.def.sdk.code.ui.FloatWebActivity;
+import com.privoto.def.sdk.tools.DefaultConfigs;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -439,12 +440,12 @@ public class FloatViewImpl {
 			// 帮助
 			if (floatHelpLayout != null && v.getId() == floatHelpLayout.getId()) {
 				removeFloat();
-				web("帮助", "http://portal.example/page/member/helpcenter.html");
+				web("帮助", DefaultConfigs.DEFAULT_URL_PAY_HELP);
 			}
 			// 个人中心
 			else if (floatUserCenterLayout != null && v.getId() == floatUserCenterLayout.getId()) {
 				removeFloat();
-				web("个人中心", url("http://portal.example/member/beforeUserCenter_sdk.action"));
+				web("个人中心", url(DefaultConfigs.DEFAULT_URL_Float_USER));
 			}
 			// 切换账号
 			else if (floatSwitchAccount != null && v.getId() == floatSwitchAccount.getId()) {

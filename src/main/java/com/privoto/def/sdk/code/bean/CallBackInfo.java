@@ -1,0 +1,19 @@
+package com.privoto.def.sdk.code.bean;
+
+public class CallBackInfo {
+	private int code;
+	private String msg;
+
+	public int getCode() {
+		return code;
+	}
+	public void setCode(int code) {
+		this.code = code;
+	}
+	public String getMsg() {
+		return msg;
+	}
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}

@@ -89,10 +89,10 @@ public abstract class SdkTest {
 		field.set(null, value);
 	}
 
-	/** Runs the main looper, its clock going on, until the condition holds. */
+	/** Runs the main looper, its clock standing still, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = 0; i < 1000; i++) {
+			idle();
 			if (condition.getAsBoolean()) return;
 			try {
 				Thread.sleep(10);
@@ -105,6 +105,11 @@ public abstract class SdkTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the given time pass on the main looper's clock. */
+	protected static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Creates and shows the activity that was started last, as the device would. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -61,8 +59,7 @@ public class LoginTest extends SdkTest {
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(LBAppService.isLogin);
 
-		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		click(login, "lb_login_tv");
 		assertEquals("网络连接错误，请检查当前网络状态！", toast());
 	}

@@ -3,9 +3,13 @@ package com.privoto.def.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,6 +49,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
 	protected SdkServer server;
+	protected ActivityController<GameActivity> gameController;
 	protected GameActivity game;
 
 	@Before
@@ -147,13 +153,32 @@ public abstract class SdkTest {
 		find(activity, id).performClick();
 	}
 
+	/** Presses the example game's button with this label. */
+	protected void press(String label) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (buttons.getChildAt(i) instanceof Button && label.equals(((Button) buttons.getChildAt(i)).getText())) {
+				buttons.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	protected static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Starts the game, shows the login window that it asks for and waits out the first start's account search. */
 	protected Activity startGame() {
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		gameController = Robolectric.buildActivity(GameActivity.class).setup();
+		game = gameController.get();
 		Activity login = launchNext();
 		waitFor(() -> !DialogUtil.isShowing());
 		return login;

@@ -137,8 +137,12 @@ public abstract class SdkTest {
 		return find(activity.getWindow().getDecorView(), id);
 	}
 
+	protected static String text(View root, String id) {
+		return ((TextView) find(root, id)).getText().toString();
+	}
+
 	protected static String text(Activity activity, String id) {
-		return ((TextView) find(activity, id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static void type(Activity activity, String id, String text) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import com.lb.sdk.utils.AuthCode;
 import com.privoto.def.sdk.code.LBAppService;
 import com.privoto.def.sdk.code.bean.UserInfo;
 import com.privoto.def.sdk.code.db.impl.UserLoginInfodao;
+import com.privoto.def.sdk.code.utils.CloseWindowJavaScriptInterface;
 import com.privoto.def.sdk.code.utils.Code;
 import com.privoto.def.sdk.code.utils.DialogUtil;
 import com.privoto.def.sdk.code.view.LoginView;
+import com.privoto.def.sdk.tools.DefaultConfigs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -202,6 +205,37 @@ public class LoginTest extends SdkTest {
 		assertEquals(1, game.loginResult.getCode());
 		assertEquals(username, game.loginResult.getUsername());
 		assertTrue(UserLoginInfodao.getInstance(game).findUserLoginInfoByName(username));
+	}
+
+	@Test
+	public void webPagesOpenAtTheirAddressesGoBackThroughTheirHistoryAndClose() {
+		Activity login = startGame();
+		click(login, "lb_forget_pwd_tv");
+		Activity page = launchNext();
+		WebView web = (WebView) find(page, "lb_content_wv");
+		assertEquals("忘记密码", text(page, "lb_title_tv"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(DefaultConfigs.DEFAULT_URL_Forgetpwd + "?random="));
+		CloseWindowJavaScriptInterface bridge = (CloseWindowJavaScriptInterface) shadowOf(web).getJavascriptInterface("lb_web");
+		bridge.changeTitle("找回密码");
+		assertEquals("找回密码", text(page, "lb_title_tv"));
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages now load as on a device
+		bridge.goByUrlNoCache("page/step1.html");
+		idle();
+		assertEquals("http://sdk.example/page/step1.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://sdk.example/page/step2.html");
+		idle();
+		click(page, "lb_go_back_tv");
+		assertEquals("http://sdk.example/page/step1.html", shadowOf(web).getLastLoadedUrl());
+		assertFalse(page.isFinishing());
+		click(page, "lb_go_back_tv");
+		assertTrue(page.isFinishing());
+
+		click(login, "lb_register_layout");
+		click(login, "lb_agreement_tv");
+		page = launchNext();
+		assertEquals(DefaultConfigs.DEFAULT_URL_USER_AGREMENT, shadowOf((WebView) find(page, "lb_content_wv")).getLastLoadedUrl());
+		click(page, "lb_cancel_iv");
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.example.game.GameActivity;
 import com.lb.sdk.utils.SPUtils;
@@ -146,12 +147,16 @@ public class GameTest extends SdkTest {
 		return null;
 	}
 
+	private static void touch(View ball, int action, int x, int y) {
+		ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	/** Shows the floating ball as the game comes back, taps it at the screen's edge and clicks a menu item. */
 	private void floatMenu(String item) {
 		gameController.pause().resume();
 		View ball = floatWindow("lb_float_btn");
-		ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 100, 0));
-		ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 100, 0));
+		touch(ball, MotionEvent.ACTION_DOWN, 1, 100);
+		touch(ball, MotionEvent.ACTION_UP, 1, 100);
 		click(floatWindow(item), item);
 	}
 
@@ -178,6 +183,24 @@ public class GameTest extends SdkTest {
 		click(floatWindow("lb_confirm_tv"), "lb_confirm_tv");
 		waitFor(() -> game.logoutResult != null);
 		assertEquals(1, game.logoutResult.getCode());
+	}
+
+	@Test
+	public void draggingTheBallOntoTheHideAreaAsksBeforeHiding() {
+		login();
+		gameController.pause().resume();
+		View ball = floatWindow("lb_float_btn");
+		touch(ball, MotionEvent.ACTION_DOWN, 1, 100);
+		touch(ball, MotionEvent.ACTION_MOVE, 100, 300);
+		WindowManager.LayoutParams area = (WindowManager.LayoutParams) floatWindow("lb_hide").getLayoutParams();
+		touch(ball, MotionEvent.ACTION_UP, area.x + 10, area.y + 10);
+		assertNull(floatWindow("lb_float_btn"));
+		assertNull(floatWindow("lb_hide"));
+		View ask = floatWindow("lb_alert_msg_tv");
+		assertEquals(View.VISIBLE, find(ask, "lb_alert_msg_tv").getVisibility());
+		click(ask, "lb_confirm_tv");
+		assertNull(floatWindow("lb_alert_msg_tv"));
+		assertNull(floatWindow("lb_float_btn"));
 	}
 
 	@Test

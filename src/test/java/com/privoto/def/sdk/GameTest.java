@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.example.game.GameActivity;
+import com.lb.sdk.LBApplication;
 import com.lb.sdk.utils.SPUtils;
 import com.privoto.def.sdk.code.LBAppService;
 import com.privoto.def.sdk.code.utils.DialogUtil;
@@ -61,13 +62,8 @@ public class GameTest extends SdkTest {
 		return notification == null ? null : text(notification.contentView.apply(app, null), id);
 	}
 
-	@Test
-	public void newerVersionDownloadsPausesResumesAndOffersInstall() throws Exception {
-		startGame();
-		press("检查更新");
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(UpdateManager.getInstance().view); // the same version: nothing shows
-
+	/** Checks for a newer version and starts its download, pausing it at once. */
+	private View pausedDownload() {
 		server.latestVersion = 2;
 		server.updateFile = new byte[32 * 1024];
 		new Random(1).nextBytes(server.updateFile);
@@ -84,7 +80,17 @@ public class GameTest extends SdkTest {
 		}
 		waitFor(() -> "已暂停，".equals(notice("lb_pause_update")));
 		assertEquals(View.VISIBLE, find(dialog, "lb_update_version_pause").getVisibility());
+		return dialog;
+	}
 
+	@Test
+	public void newerVersionDownloadsPausesResumesAndOffersInstall() throws Exception {
+		startGame();
+		press("检查更新");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(UpdateManager.getInstance().view); // the same version: nothing shows
+
+		View dialog = pausedDownload();
 		click(dialog, "lb_update_version_pause");
 		waitFor(() -> "马上安装".equals(text(dialog, "lb_update_cancel")) && "点击安装".equals(notice("lb_go_update")));
 		assertArrayEquals(server.updateFile, Files.readAllBytes(Paths.get("/sdcard/UpdateRelease.apk")));
@@ -92,6 +98,17 @@ public class GameTest extends SdkTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("/sdcard/UpdateRelease.apk", install.getData().getPath());
+	}
+
+	@Test
+	public void cancellingTheDownloadClosesItsDialogAndNotification() {
+		startGame();
+		View dialog = pausedDownload();
+		click(dialog, "lb_update_cancel");
+		idle();
+		assertNull(notice("lb_pause_update"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(-4, LBApplication.STATUS);
 	}
 
 	@Test

@@ -46,15 +46,15 @@ public class SdkServer {
 		}
 	}
 
-	/** One account's sign-in on one device (the device's account list). */
+	/** One account's sign-in on one device (the device's account list), with the game it was last in. */
 	private static class DeviceLogin {
-		final String id, imei, username, gamename;
+		final String id, imei, username;
+		String gamename = "";
 
-		DeviceLogin(String id, String imei, String username, String gamename) {
+		DeviceLogin(String id, String imei, String username) {
 			this.id = id;
 			this.imei = imei;
 			this.username = username;
-			this.gamename = gamename;
 		}
 	}
 
@@ -199,6 +199,7 @@ public class SdkServer {
 	private JSONObject signedIn(Account account, Map<String, String> p) throws JSONException {
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
 		DeviceLogin login = deviceLogin(p.get("imei"), account.username);
+		login.gamename = "游戏" + p.get("gameid");
 		JSONObject data = new JSONObject().put("username", account.username).put("password", account.password)
 				.put("userid", account.userid).put("time", time)
 				.put("sign", Md5Util.md5(account.username + time + AuthCode.appkey))
@@ -215,7 +216,7 @@ public class SdkServer {
 				return login;
 			}
 		}
-		DeviceLogin login = new DeviceLogin(String.valueOf(nextId++), device, username, "默认游戏");
+		DeviceLogin login = new DeviceLogin(String.valueOf(nextId++), device, username);
 		deviceLogins.add(login);
 		return login;
 	}

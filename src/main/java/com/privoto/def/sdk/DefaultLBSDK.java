@@ -485,9 +485,9 @@ public class DefaultLBSDK {
 		
 		// 将session_time、logouttime 保存起来
 		if (!isContinue) {
-			// A session marked new is not saved yet; its length is stored on a later stop once it
-			// has continued.
-			return; // 非延续的session不保存
+			// A session marked new is saved on its first stop like a continued one, and continues
+			// from then on.
+			isContinue = true;
 		}
 		
 		SPUtils.put(act, "session_time", session_time);

@@ -3,6 +3,7 @@ package com.privoto.def.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -62,8 +64,8 @@ public class GameTest extends SdkTest {
 		return notification == null ? null : text(notification.contentView.apply(app, null), id);
 	}
 
-	/** Checks for a newer version and starts its download, pausing it at once. */
-	private View pausedDownload() {
+	/** Checks for a newer version and shows its update dialog. */
+	private View updateDialog() {
 		server.latestVersion = 2;
 		server.updateFile = new byte[32 * 1024];
 		new Random(1).nextBytes(server.updateFile);
@@ -72,7 +74,12 @@ public class GameTest extends SdkTest {
 				service.onBind(null)); // the device's part: connecting the bound service
 		press("检查更新");
 		waitFor(() -> UpdateManager.getInstance().view != null);
-		View dialog = UpdateManager.getInstance().view;
+		return UpdateManager.getInstance().view;
+	}
+
+	/** Checks for a newer version and starts its download, pausing it at once. */
+	private View pausedDownload() {
+		View dialog = updateDialog();
 		click(dialog, "lb_update_now");
 		synchronized (server) { // the download waits for the server until the test has paused it
 			idle();
@@ -109,6 +116,16 @@ public class GameTest extends SdkTest {
 		assertNull(notice("lb_pause_update"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(-4, LBApplication.STATUS);
+	}
+
+	@Test
+	public void aDownloadThatCannotReachTheServerStopsAsPaused() {
+		startGame();
+		View dialog = updateDialog();
+		server.stop();
+		click(dialog, "lb_update_now");
+		waitFor(() -> "已暂停，".equals(notice("lb_pause_update")));
+		assertEquals(View.VISIBLE, find(dialog, "lb_update_version_pause").getVisibility());
 	}
 
 	@Test
@@ -232,6 +249,19 @@ public class GameTest extends SdkTest {
 		assertEquals("player01", session.get("username"));
 		assertTrue(Long.parseLong(session.get("sessiontime")) >= 1);
 		assertEquals("1001", session.get("appid"));
+	}
+
+	@Test
+	public void aSessionStartedAfterALongAbsenceIsKeptWhenItStops() throws Exception {
+		login();
+		gameController.pause().stop();
+		Field left = DefaultLBSDK.class.getDeclaredField("end_time");
+		left.setAccessible(true);
+		left.set(DefaultLBSDK.getInstance(), System.currentTimeMillis() / 1000 - 31); // away for 31 s
+		gameController.restart().resume(); // a new session: the one kept so far is sent
+		SPUtils.remove(game, "session_time");
+		gameController.pause().stop();
+		assertNotEquals(-1L, SPUtils.get(game, "session_time", -1L));
 	}
 
 	@Test

@@ -132,8 +132,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 			    }else{
 			    	wv.goBack();
 			    }
-			}
-			if (title.equals("代金币支付")) {
+			} else if (title.equals("代金币支付")) {
 				PaymentErrorMsg errorMsg = new PaymentErrorMsg();
 				errorMsg.setCode(0);
 				errorMsg.setMsg("支付失败");
@@ -146,8 +145,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 			    }else{
 			    	wv.goBack();
 			    }
-			}
-			if(loadHistoryUrls.size() <= 1) {
+			} else if(loadHistoryUrls.size() <= 1) {
 				loadHistoryUrls.clear();
 				finish();
 			} else {
@@ -204,6 +202,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				wv.goBack();
 			}
+			return true;
 		}
 		if(keyCode == KeyEvent.KEYCODE_BACK && title.equals("代金币支付")){
 			PaymentErrorMsg errorMsg = new PaymentErrorMsg();
@@ -220,6 +219,7 @@ public class FloatWebActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				wv.goBack();
 			}
+			return true;
 		}
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK && loadHistoryUrls.size() > 1) {

@@ -50,9 +50,14 @@ public class CloseWindowJavaScriptInterface {
 	}
 	
 	@JavascriptInterface
-	public void changeTitle(String title){
-		TextView tv = (TextView) ctx.findViewById(MResource.getIdByName(ctx, "id", "lb_title_tv"));
-		tv.setText(title);
+	public void changeTitle(final String title){
+		ctx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TextView tv = (TextView) ctx.findViewById(MResource.getIdByName(ctx, "id", "lb_title_tv"));
+				tv.setText(title);
+			}
+		});
 	}
 	
 	@JavascriptInterface

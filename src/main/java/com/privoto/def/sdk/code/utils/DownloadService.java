@@ -230,6 +230,11 @@ public class DownloadService extends Service {
 					callBack.tokenFileSize();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (LBApplication.STATUS == -1) { // 失败时暂停，可点击继续下载重试
+						LBApplication.STATUS = -2;
+						mHandler.sendEmptyMessage(LBApplication.STATUS);
+						notifyHandler.sendEmptyMessage(-2);
+					}
 				} finally {
 					if (raf != null) {
 						try {
@@ -366,6 +371,11 @@ public class DownloadService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (LBApplication.STATUS == -1) { // 失败时暂停，可点击继续下载重试
+						LBApplication.STATUS = -2;
+						mHandler.sendEmptyMessage(LBApplication.STATUS);
+						notifyHandler.sendEmptyMessage(-2);
+					}
 				} finally {
 					try {
 						if (in != null) {

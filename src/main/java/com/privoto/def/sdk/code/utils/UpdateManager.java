@@ -137,8 +137,8 @@ public class UpdateManager {
 	 * 开始下载
 	 */
 	private void startDownload() {
-		binder.setStatus(-1);
 		if (binder != null) {
+			binder.setStatus(-1);
 			binder.start();
 		}
 	}
@@ -233,7 +233,9 @@ public class UpdateManager {
 				closeService();
 				if (isBinded) {
 					context.unbindService(serviceConnection);
+					isBinded = false;
 				}
+				updateManager = null; // 不再持有Activity和对话框
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

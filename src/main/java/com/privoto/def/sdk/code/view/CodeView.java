@@ -22,8 +22,8 @@ public class CodeView extends BaseView {
 	private EditText codeEt;
 	private ImageView codeIv;
 	private TextView confrimTv;
-	public static Activity acontext;
-	private static LoginActivity.OnShowLoginView showLogin;
+	public Activity acontext;
+	private LoginActivity.OnShowLoginView showLogin;
 	private static Code code;
 	private ImageView refreshIv;
 	private TextView codeLine;

@@ -60,7 +60,7 @@ public class RegisterView extends BaseView {
 	private LinearLayout switchPasswordLayout;
 	private boolean isHidden;
 	private static List<OnSDKListener> listeners = null;
-	public static Activity acontext;
+	public Activity acontext;
 
 	public RegisterView(Activity context, List<OnSDKListener> lis) {
 		acontext = context;

@@ -148,7 +148,7 @@ public class UpdateManager {
 		lbUpdateDownload.setVisibility(View.VISIBLE);
 		Intent it = new Intent(context,DownloadService.class);
         context.startService(it);
-        context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBinded = context.bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -181,7 +181,7 @@ public class UpdateManager {
 	}
 	
 	private void closeService() {
-		if (isBinded) {
+		if (isBinded && binder != null) {
 			binder.setStatus(-4);
 			binder.cancelNotify();
 		}

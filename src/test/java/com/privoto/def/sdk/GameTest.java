@@ -255,9 +255,9 @@ public class GameTest extends SdkTest {
 	public void aSessionStartedAfterALongAbsenceIsKeptWhenItStops() throws Exception {
 		login();
 		gameController.pause().stop();
-		Field left = DefaultLBSDK.class.getDeclaredField("end_time");
-		left.setAccessible(true);
-		left.set(DefaultLBSDK.getInstance(), System.currentTimeMillis() / 1000 - 31); // away for 31 s
+		Field endTime = DefaultLBSDK.class.getDeclaredField("end_time");
+		endTime.setAccessible(true);
+		endTime.set(DefaultLBSDK.getInstance(), System.currentTimeMillis() / 1000 - 31); // away for 31 s
 		gameController.restart().resume(); // a new session: the one kept so far is sent
 		SPUtils.remove(game, "session_time");
 		gameController.pause().stop();

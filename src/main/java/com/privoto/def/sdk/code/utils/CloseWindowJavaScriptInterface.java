@@ -13,6 +13,7 @@ import com.privoto.def.sdk.code.bean.PaymentCallbackInfo;
 import com.privoto.def.sdk.code.domain.OnSDKListener;
 import com.privoto.def.sdk.code.ui.FloatWebActivity;
 import com.privoto.def.sdk.code.ui.PayActivity;
+import com.privoto.def.sdk.tools.DefaultConfigs;
 
 public class CloseWindowJavaScriptInterface {
 	
@@ -44,7 +45,7 @@ public class CloseWindowJavaScriptInterface {
 		wv.post(new Runnable() {
 			@Override
 			public void run() {
-				wv.loadUrl("http://sdk.example/"+url);
+				wv.loadUrl(DefaultConfigs.DEFAULT_HTTP_ADDRESS + url);
 			}
 		});
 	}

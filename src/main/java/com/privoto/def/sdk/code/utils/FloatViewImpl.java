@@ -90,7 +90,7 @@ public class FloatViewImpl {
 
 	private CountDownTimer countDownTimer = null;
 
-	private static final int SDK_VERSION = 19;
+	private static final int SDK_VERSION = Build.VERSION_CODES.KITKAT;
 	/**
 	 * 悬浮球 所占的宽度和高度
 	 */
@@ -124,7 +124,7 @@ public class FloatViewImpl {
 
 	protected void init(Context context) {
 		mContext = context;
-		mWindowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		resetParams();
 		createFloatView();
 		sensor = new SensorManagerHelper(mContext);
@@ -143,7 +143,7 @@ public class FloatViewImpl {
 	public boolean isShowFloatView() {
 		try {
 			ActivityManager mActivityManager = (ActivityManager) mContext
-					.getSystemService(mContext.ACTIVITY_SERVICE);
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
 			if(AppUtil.getPackageName(mContext).equals(rti.get(0).topActivity.getPackageName())){
 				return true;
@@ -646,7 +646,7 @@ public class FloatViewImpl {
 		if (isReady()) {
 			TextView hide = (TextView) floatHidePlace.findViewById(MResource.getIdByName(mContext, "id", "lb_hide"));
 			hide.setBackgroundResource(MResource.getIdByName(mContext, "drawable", "default_lb_yellow"));
-			hide.setTextColor(Color.parseColor("#000000"));
+			hide.setTextColor(Color.BLACK);
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.privoto.def.sdk.code.domain.OnSDKListener;
 import com.privoto.def.sdk.code.ui.FloatWebActivity;
 import com.privoto.def.sdk.code.ui.LoginActivity;
 import com.privoto.def.sdk.code.utils.DialogUtil;
+import com.privoto.def.sdk.tools.DefaultConfigs;
 import com.privoto.def.sdk.tools.DefaultGetDataImpl;
 
 import java.util.HashMap;
@@ -203,7 +204,7 @@ public class LoginView extends BaseView {
 				&& v.getId() == userSelectLayout.getId()) {
 			userselect(v);
 		} else if (forgetPwdTv != null && v.getId() == forgetPwdTv.getId()) {
-			web("忘记密码", url("http://sdk.example/member/beforeFindPwd_sdk.action"));
+			web("忘记密码", url(DefaultConfigs.DEFAULT_URL_Forgetpwd));
 		}
 	}
 
@@ -216,8 +217,8 @@ public class LoginView extends BaseView {
 		/**
 		 * 判断是否第一次安装。 true 是第一次安装 false 不是第一次安装
 		 */
-		sp = acontext.getSharedPreferences("config", Context.MODE_PRIVATE);
-		boolean isfirstinstall = sp.getBoolean("isfirst_install_config", true);
+		sp = acontext.getSharedPreferences(DefaultConfigs.DEFAULT_CONFIG, Context.MODE_PRIVATE);
+		boolean isfirstinstall = sp.getBoolean(DefaultConfigs.DEFAULT_ISFIRST_INSTALL, true);
 		if (isfirstinstall) {
 			DialogUtil.showDialog(acontext, "正在查询您是否有账号！");
 
@@ -473,7 +474,7 @@ public class LoginView extends BaseView {
 			super.onPostExecute(res);
 			if ("success".equals(res)) {
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putBoolean("isfirst_install_config", false);
+				editor.putBoolean(DefaultConfigs.DEFAULT_ISFIRST_INSTALL, false);
 				editor.commit();
 				getSqliteUser();
 			}
@@ -628,7 +629,7 @@ public class LoginView extends BaseView {
 						.findViewById(MResource.getIdByName(acontext, "id",
 								"lb_user_list"));
 				userList.setListViewHeight(AppUtil.dip2px(180));
-				userList.setCacheColorHint(0);
+				userList.setCacheColorHint(Color.TRANSPARENT);
 				userList.setAdapter(userAdapter);
 				userList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -650,7 +651,7 @@ public class LoginView extends BaseView {
 				});
 				popUserSelect = new PopupWindow(view, pwidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT, true);
-				popUserSelect.setBackgroundDrawable(new ColorDrawable(0));
+				popUserSelect.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				popUserSelect.setContentView(view);
 			}else {
 				userAdapter.notifyDataSetChanged();

@@ -28,6 +28,7 @@ import com.privoto.def.sdk.code.db.impl.UserLoginInfodao;
 import com.privoto.def.sdk.code.domain.OnSDKListener;
 import com.privoto.def.sdk.code.ui.FloatWebActivity;
 import com.privoto.def.sdk.code.utils.DialogUtil;
+import com.privoto.def.sdk.tools.DefaultConfigs;
 import com.privoto.def.sdk.tools.DefaultGetDataImpl;
 
 import java.util.HashMap;
@@ -281,7 +282,7 @@ public class RegisterView extends BaseView {
 			DialogUtil.showDialog(acontext, "正在注册账号...");
 			new RegisterAsyTask(username, password).execute();
 		} else if (agreementTv != null && view.getId() == agreementTv.getId()) {// 跳转到用户协议页面
-			web("用户注册协议", "http://sdk.example/page/member/xieyi.html");
+			web("用户注册协议", DefaultConfigs.DEFAULT_URL_USER_AGREMENT);
 		} else if (switchPasswordLayout != null
 				&& view.getId() == switchPasswordLayout.getId()) {
 			// isHidden false means the password is currently masked, so this branch shows it in

@@ -196,77 +196,77 @@ public class DefaultLBSDK {
 		LBSDKManager.getInstance().setOnSDKListener(new OnSDKListener() {
 			
 			@Override
-			public void paymentSuccess(PaymentCallbackInfo arg0) {
+			public void paymentSuccess(PaymentCallbackInfo info) {
 				Response res = new Response();
 				// Success is always reported as code 1, whatever the channel sent; failure and
 				// cancel pass the channel's code through.
 				res.setCode(1); // 如果返回值是1时，表示成功。
-				res.setMsg(arg0.getMsg());
-				res.setData(arg0.getMoney());
+				res.setMsg(info.getMsg());
+				res.setData(info.getMoney());
 				LBSDK.getInstance().onPayResult(res);
 			}
 			
 			@Override
-			public void paymentError(PaymentErrorMsg arg0) {
+			public void paymentError(PaymentErrorMsg errorMsg) {
 				Response res = new Response();
-				res.setCode(arg0.getCode()); // 如果返回值是1时，表示成功。
-				res.setMsg(arg0.getMsg());
-				res.setData(arg0.getMoney());
+				res.setCode(errorMsg.getCode()); // 如果返回值是1时，表示成功。
+				res.setMsg(errorMsg.getMsg());
+				res.setData(errorMsg.getMoney());
 				LBSDK.getInstance().onPayResult(res);
 			}
 			
 			@Override
-			public void logoutSuccess(CallBackInfo arg0) {
+			public void logoutSuccess(CallBackInfo info) {
 				Response res = new Response();
-				res.setCode(arg0.getCode());
-				res.setMsg(arg0.getMsg());
+				res.setCode(info.getCode());
+				res.setMsg(info.getMsg());
 				LBSDK.getInstance().onLogout(res);
 			}
 			
 			@Override
-			public void logoutError(CallBackInfo arg0) {
+			public void logoutError(CallBackInfo info) {
 				Response res = new Response();
-				res.setCode(arg0.getCode());
-				res.setMsg(arg0.getMsg());
+				res.setCode(info.getCode());
+				res.setMsg(info.getMsg());
 				LBSDK.getInstance().onLogout(res);
 			}
 			
 			@Override
-			public void loginSuccess(LogincallBack arg0) {
+			public void loginSuccess(LogincallBack info) {
 				LoginResult res = new LoginResult();
 				res.setCode(1); // 如果返回值是1时，表示成功。注意这里有sign字段  
-				res.setLogintime(arg0.getLogintime());
+				res.setLogintime(info.getLogintime());
 				res.setMsg("登录成功");
-				res.setSign(arg0.getSign());
-				res.setUsername(arg0.getUsername());
+				res.setSign(info.getSign());
+				res.setUsername(info.getUsername());
 				LBSDK.getInstance().onLoginResult(res);
 				
 				// Saved username is what later allows commitSessionTime to submit; without a login
 				// nothing is sent.
-				SPUtils.put(act, "session_username", arg0.getUsername()); // 登录成功进行保存用户名
+				SPUtils.put(act, "session_username", info.getUsername()); // 登录成功进行保存用户名
 			}
 			
 			@Override
-			public void loginError(LoginErrorMsg arg0) {
+			public void loginError(LoginErrorMsg errorMsg) {
 				LoginResult res = new LoginResult();
-				res.setCode(arg0.getCode());
-				res.setMsg(arg0.getMsg());
+				res.setCode(errorMsg.getCode());
+				res.setMsg(errorMsg.getMsg());
 				LBSDK.getInstance().onLoginResult(res);
 			}
 			
 			@Override
-			public void exitSuccess(CallBackInfo arg0) {
+			public void exitSuccess(CallBackInfo info) {
 				Response res = new Response();
-				res.setCode(arg0.getCode());
-				res.setMsg(arg0.getMsg());
+				res.setCode(info.getCode());
+				res.setMsg(info.getMsg());
 				LBSDK.getInstance().onExit(res);
 			}
 			
 			@Override
-			public void exitError(CallBackInfo arg0) {
+			public void exitError(CallBackInfo info) {
 				Response res = new Response();
-				res.setCode(arg0.getCode());
-				res.setMsg(arg0.getMsg());
+				res.setCode(info.getCode());
+				res.setMsg(info.getMsg());
 				LBSDK.getInstance().onExit(res);
 			}
 
@@ -435,10 +435,10 @@ public class DefaultLBSDK {
 	private long session_time = 0; // session的持续时间
 	
 	/**
-	 * Despite the name this is in seconds, compared against times divided by 1000; a return within
+	 * In seconds, compared against times divided by 1000; a return within
 	 * 30 seconds keeps the session.
 	 */
-	private long sessionContinueMillis = 30; // 该时间（秒）允许SESSION会话持续,离开时间在本时间之内的时候session继续
+	private long sessionContinueSeconds = 30; // 该时间（秒）允许SESSION会话持续,离开时间在本时间之内的时候session继续
 	private boolean isContinue = true; // session是否是继续
 	private boolean isFirstStart = true; // 是否是第一次开始
 	private boolean isLeft = false; // 是否离开了
@@ -452,7 +452,7 @@ public class DefaultLBSDK {
 			// continues with its old start time.
 			long intervalTime = System.currentTimeMillis() / 1000 - end_time;
 			
-			if (intervalTime <= sessionContinueMillis){ // session continue
+			if (intervalTime <= sessionContinueSeconds){ // session continue
 				isContinue = true; // 继续session
 				
 			} else { // session new

@@ -99,14 +99,14 @@ public class DialogUtil {
 		}
 	}
 
-	public static void showDialog(Context ctx, boolean cansable, String msg) {
+	public static void showDialog(Context ctx, boolean cancelable, String msg) {
 		try {
 			init(ctx);
 			if (!"".equals(msg)) {
 				mTextView.setText(msg);
 			}
 			if (mDialog != null && !mDialog.isShowing()) {
-				mDialog.setCancelable(cansable);
+				mDialog.setCancelable(cancelable);
 				mImageView.startAnimation(rotaAnimation());
 				mDialog.show();
 			}

@@ -159,9 +159,9 @@ public class FloatViewImpl {
 	 * 重置参数
 	 */
 	private void resetParams() {
-		Display My_Display = mWindowManager.getDefaultDisplay();
+		Display display = mWindowManager.getDefaultDisplay();
 		Point point = new Point();
-		My_Display.getSize(point);
+		display.getSize(point);
 		Max_X = point.x;
 		Max_Y = point.y - AppUtil.getStatusBarHeight(mContext);
 		rightFlag = false;
@@ -292,7 +292,7 @@ public class FloatViewImpl {
 						updateFloatPosition(false);
 					}
 					updateViewStatus();
-					mWindowchangView(isRight);
+					changeFloatIcon(isRight);
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
 					int touchX = (int) event.getX();
@@ -303,7 +303,7 @@ public class FloatViewImpl {
 				return true;
 			}
 		});
-		mWindowchangView(isRight);
+		changeFloatIcon(isRight);
 	}
 
 	/*
@@ -316,13 +316,13 @@ public class FloatViewImpl {
 			if (isRight) {
 				int fl_len = menuFloatlayout.getRight();
 				if ((x <= -fl_len || x >= 0) || (!(y > fl_top && y < fl_bottom))) {
-					menuListen();
+					closeMenu();
 				}
 			} else {
 				int fl_len = floatBtn.getRight();
 				int menu_len = menuFloatlayout.getRight();
 				if ((x <= fl_len || x >= (fl_len + menu_len)) || (!(y > fl_top && y < fl_bottom))) {
-					menuListen();
+					closeMenu();
 				}
 			}
 		}
@@ -331,13 +331,13 @@ public class FloatViewImpl {
 	/*
 	 * 关闭menu
 	 */
-	private void menuListen() {
+	private void closeMenu() {
 		removeMenu();
 		leftFlag = false;
 		rightFlag = false;
 		windowState = FloatStatus.FLOAT_SINGLE;
 		mWindowManager.updateViewLayout(mFloatLayout, wmParams);
-		mWindowchangView(isRight);
+		changeFloatIcon(isRight);
 	}
 
 	/**
@@ -399,9 +399,9 @@ public class FloatViewImpl {
 	/*
 	 * 顯示menu
 	 */
-	private void showMenu(boolean is) {
+	private void showMenu(boolean onRight) {
 
-		if (is) {
+		if (onRight) {
 			wmParamsMenu.x = Max_X - AppUtil.dip2px(FLOAT_WIDTH_HEIGHT) - menuFloatlayout.getMeasuredWidth() - FLOAT_MENU_DISTANCE;
 			wmParamsMenu.y = wmParams.y + AppUtil.dip2px(FLOAT_WIDTH_HEIGHT) / 2 - menuFloatlayout.getMeasuredHeight() / 2;
 		} else {
@@ -495,7 +495,7 @@ public class FloatViewImpl {
 	/*
 	 * 悬浮图标改变状态（主要是图片改变）
 	 */
-	public void mWindowchangView(final boolean isRightFlag) {
+	public void changeFloatIcon(final boolean isRightFlag) {
 		if (isPressed && windowState != FloatStatus.FLOAT_SINGLE) {
 			return;
 		}

@@ -91,7 +91,7 @@ public class LoginTest extends SdkTest {
 		autoLoginStarts(login);
 		click(login, "lb_switch_account_tv");
 		later(1000);
-		waitFor(() -> !LoginView.flag); // the auto login's answer came and was dropped
+		waitFor(() -> !LoginView.ignoreLoginResult); // the auto login's answer came and was dropped
 		return login;
 	}
 

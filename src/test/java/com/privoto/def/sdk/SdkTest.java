@@ -81,7 +81,7 @@ public abstract class SdkTest {
 		set(LBAppService.class, "userinfo", null);
 		set(LBAppService.class, "isLogin", false);
 		set(LBAppService.class, "isFirstLogin", true);
-		set(LoginView.class, "flag", false);
+		set(LoginView.class, "ignoreLoginResult", false);
 		set(RegisterView.class, "isSelfRegister", false);
 		set(LoginActivity.class, "flag", 0);
 		set(DownloadService.class, "currentInfo", null);

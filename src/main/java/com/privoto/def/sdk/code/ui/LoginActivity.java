@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
                 if (v.getId() == MResource.getIdByName(LoginActivity.this, "id", "lb_register_tv")) {
                     flag = 1;
                     final ShowView showView = new ShowView(LoginActivity.this, listeners);
-                    showView.OneKeyRegister(new onRegisterBack() {
+                    showView.oneKeyRegister(new onRegisterBack() {
                         @Override
                         public void toRegister() {
                             pushView2Stack(showView.getContentView());
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         if (flag == 1) {
             return;
         } else {
-            LoginView.flag = true;
+            LoginView.ignoreLoginResult = true;
             popViewFromStack();
             if (flag == 0) {
                 LoginErrorMsg errorMsg = new LoginErrorMsg(-1, "用户取消登录");

@@ -21,7 +21,7 @@ public class CodeView extends BaseView {
 
 	private EditText codeEt;
 	private ImageView codeIv;
-	private TextView confrimTv;
+	private TextView confirmTv;
 	public Activity acontext;
 	private LoginActivity.OnShowLoginView showLogin;
 	private static Code code;
@@ -43,14 +43,14 @@ public class CodeView extends BaseView {
 				acontext, "id", "lb_code_et"));
 		codeIv = (ImageView) content_view.findViewById(MResource.getIdByName(
 				acontext, "id", "lb_code_iv"));
-		confrimTv = (TextView) content_view.findViewById(MResource
+		confirmTv = (TextView) content_view.findViewById(MResource
 				.getIdByName(acontext, "id", "lb_confrim_tv"));
 		refreshIv = (ImageView) content_view.findViewById(MResource
 				.getIdByName(acontext, "id", "lb_refresh_iv"));
 		codeLine = (TextView) content_view.findViewById(MResource.getIdByName(acontext, 
 				"id", "lb_code_line"));
 		codeIv.setImageBitmap(code.createBitmap());
-		confrimTv.setOnClickListener(this);
+		confirmTv.setOnClickListener(this);
 		refreshIv.setOnClickListener(this);
 		codeEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
@@ -93,7 +93,7 @@ public class CodeView extends BaseView {
 		if (refreshIv != null && refreshIv.getId() == v.getId()) {
 			refreshIv.startAnimation(rotaAnimation());
 			codeIv.setImageBitmap(code.createBitmap());
-		} else if (confrimTv != null && confrimTv.getId() == v.getId()) {
+		} else if (confirmTv != null && confirmTv.getId() == v.getId()) {
 			if (TextUtils.isEmpty(codeEt.getText().toString())) {
 				T.showShort(acontext, "验证码不能为空");
 				return;

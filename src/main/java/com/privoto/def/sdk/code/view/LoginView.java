@@ -71,7 +71,7 @@ public class LoginView extends BaseView {
 	private static LoginActivity.OnShowView show;// 接口回调
 
 	// 为 true 时忽略本次登录结果的回调
-	public static boolean flag = false;
+	public static boolean ignoreLoginResult = false;
 
 	public LoginView(Activity ctx, List<OnSDKListener> listenerList,
 			LoginActivity.OnShowView showView) {
@@ -123,7 +123,7 @@ public class LoginView extends BaseView {
 		accountEt.setOnFocusChangeListener(change);
 
 		passwordEt.setOnFocusChangeListener(change);
-		isLoadUserLogin(); // 加载本地或服务器上的账号
+		loadUserLogin(); // 加载本地或服务器上的账号
 	}
 
 	/**
@@ -191,14 +191,14 @@ public class LoginView extends BaseView {
 				return;
 			}
 
-			flag = false;
+			ignoreLoginResult = false;
 			RegisterView.isSelfRegister = false;
 			DialogUtil.showDialog(LoginView.acontext, "正在登录中...");
 			login(username, password);
 
 		} else if (switchAccountTv != null
 				&& v.getId() == switchAccountTv.getId()) {
-			flag = true;
+			ignoreLoginResult = true;
 			showlogin();
 		} else if (userSelectLayout != null
 				&& v.getId() == userSelectLayout.getId()) {
@@ -213,7 +213,7 @@ public class LoginView extends BaseView {
 		loginTask.execute();
 	}
 
-	private void isLoadUserLogin() {
+	private void loadUserLogin() {
 		/**
 		 * 判断是否第一次安装。 true 是第一次安装 false 不是第一次安装
 		 */
@@ -312,7 +312,7 @@ public class LoginView extends BaseView {
 					}
 					if (LBAppService.isFirstLogin) {
 						if (!TextUtils.isEmpty(result.getPassword())) {
-							LoginView.flag = false;
+							LoginView.ignoreLoginResult = false;
 							autoLogin();
 						} else {
 							showlogin();
@@ -386,8 +386,8 @@ public class LoginView extends BaseView {
 					}
 				}
 			}
-			if (flag) {
-				flag = false;
+			if (ignoreLoginResult) {
+				ignoreLoginResult = false;
 				return;
 			}
 			LogincallBack loginCallback = new LogincallBack();

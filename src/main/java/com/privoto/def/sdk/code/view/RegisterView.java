@@ -59,7 +59,7 @@ public class RegisterView extends BaseView {
 
 	private TextView switchIv;
 	private LinearLayout switchPasswordLayout;
-	private boolean isHidden;
+	private boolean isPasswordShown;
 	private static List<OnSDKListener> listeners = null;
 	public Activity acontext;
 
@@ -117,9 +117,9 @@ public class RegisterView extends BaseView {
 	private View.OnFocusChangeListener change = new View.OnFocusChangeListener() {
 
 		@Override
-		public void onFocusChange(View data, boolean flag) {
-			EditText et = (EditText) data;
-			if (flag) {
+		public void onFocusChange(View v, boolean hasFocus) {
+			EditText et = (EditText) v;
+			if (hasFocus) {
 				if (et.getId() == accountRandomEt.getId()) {
 					accountLine.setBackgroundColor(Color.parseColor("#f0e125"));
 					passwordLine.setBackgroundColor(Color.parseColor("#bebeb9"));
@@ -252,8 +252,8 @@ public class RegisterView extends BaseView {
 			// Account and password each must be 6 to 12 ASCII letters or digits after trimming,
 			// e.g. "abc123" passes and "ab_123" fails.
 			Pattern p = Pattern.compile("^[a-zA-Z0-9]+$");
-			Matcher pipeMatcher = p.matcher(username);
-			Matcher pipeMatcher1 = p.matcher(password);
+			Matcher usernameMatcher = p.matcher(username);
+			Matcher passwordMatcher = p.matcher(password);
 			if (TextUtils.isEmpty(username)) {
 				T.showShort(acontext, "请输入账号");
 				return;
@@ -264,12 +264,12 @@ public class RegisterView extends BaseView {
 				return;
 			}
 			if (username.length() < 6 || username.length() > 12
-					|| !pipeMatcher.matches()) {
+					|| !usernameMatcher.matches()) {
 				T.showShort(acontext, "账号只能是6至12位英文数字组成");
 				return;
 			}
 			if (password.length() < 6 || password.length() > 12
-					|| !pipeMatcher1.matches()) {
+					|| !passwordMatcher.matches()) {
 				T.showShort(acontext, "密码只能是6至12位英文数字组成");
 				return;
 			}
@@ -285,9 +285,7 @@ public class RegisterView extends BaseView {
 			web("用户注册协议", DefaultConfigs.DEFAULT_URL_USER_AGREMENT);
 		} else if (switchPasswordLayout != null
 				&& view.getId() == switchPasswordLayout.getId()) {
-			// isHidden false means the password is currently masked, so this branch shows it in
-			// plain text.
-			if (!isHidden) {
+			if (!isPasswordShown) {
 				switchIv.setBackgroundResource(MResource.getIdByName(acontext,
 						"drawable", "default_lb_switch_password"));
 				passwordRandomEt
@@ -300,7 +298,7 @@ public class RegisterView extends BaseView {
 						.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 			}
-			isHidden = !isHidden;
+			isPasswordShown = !isPasswordShown;
 			passwordRandomEt.postInvalidate();
 			// 切换后将EditText光标置于末尾
 			CharSequence charSequence = passwordRandomEt.getText();

@@ -41,12 +41,12 @@ public class ShowView extends BaseView {
 	private static List<OnSDKListener> listeners = null;
 	public static Activity acontext;
 
-	public ShowView(Activity contexts, List<OnSDKListener> lis) {
-		acontext = contexts;
-		inflater = (LayoutInflater) contexts
+	public ShowView(Activity context, List<OnSDKListener> lis) {
+		acontext = context;
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		listeners = lis;
-		content_view = inflater.inflate(MResource.getIdByName(contexts, "layout",
+		content_view = inflater.inflate(MResource.getIdByName(context, "layout",
 				"default_lb_show_user"), null);
 		initUI();
 		initData();
@@ -176,7 +176,7 @@ public class ShowView extends BaseView {
 	/**
 	 * Shows a loading dialog that the task closes when it ends, whatever the result.
 	 */
-	public void OneKeyRegister(LoginActivity.onRegisterBack onregister) {
+	public void oneKeyRegister(LoginActivity.onRegisterBack onregister) {
 		if (userinfo == null) {
 			initData();
 		}

@@ -103,16 +103,13 @@ public class DefaultLBSDK {
 			// Any failure here, such as a missing telephony service, skips storing "device";
 			// commitSessionTime then starts from the empty stored string.
 			deviceJson.put("imei", tm.getDeviceId());
-			// String.valueOf turns a null phone number into "null" rather than failing.
-			deviceJson.put("deviceinfo", new StringBuilder(String.valueOf(tm.getLine1Number()))
-					.append("||android").append(Build.VERSION.RELEASE)
-					.toString());
+			// Concatenation turns a null phone number into "null" rather than failing.
+			deviceJson.put("deviceinfo", tm.getLine1Number() + "||android" + Build.VERSION.RELEASE);
 			deviceJson.put("device",	"2");
 			deviceJson.put("appid", appid);
 			deviceJson.put("gameid", gameid);
 			deviceJson.put("agent", agent);
-			Logger.msg(act, new StringBuilder("默认初始化设备信息：")
-			.append(deviceJson).toString());
+			Logger.msg(act, "默认初始化设备信息：" + deviceJson);
 			SPUtils.put(act, "device", deviceJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,7 +347,7 @@ public class DefaultLBSDK {
 					    dataMap.put("agent", LBAppService.agentid);
 					    dataMap.put("appid", LBAppService.appid);
 					    dataMap.put("deviceinfo", LBAppService.dm.getDeviceinfo());
-					    Logger.debug(act, new StringBuilder("(默认)数据统计：").append(dataMap).toString());
+					    Logger.debug(act, "(默认)数据统计：" + dataMap);
 					    DefaultGetDataImpl.getInstance(act).submitUserData(dataMap);
 					}
 				});
@@ -506,8 +503,8 @@ public class DefaultLBSDK {
 		try {
 			// Values go through String.valueOf and parseLong so any stored number type reads as a
 			// long; a zero means nothing was saved.
-			final long sp_session_time = Long.parseLong(String.valueOf(SPUtils.get(act, "session_time", 0l)));
-			final long logout_time = Long.parseLong(String.valueOf(SPUtils.get(act, "logout_time", 0l)));
+			final long sp_session_time = Long.parseLong(String.valueOf(SPUtils.get(act, "session_time", 0L)));
+			final long logout_time = Long.parseLong(String.valueOf(SPUtils.get(act, "logout_time", 0L)));
 			final String session_username = (String) SPUtils.get(act, "session_username", ""); // 在登录成功后保存  用于初始化的时候提交
 			// Any missing piece stops submission, so a session is sent only after a login and a
 			// saved stop.
@@ -529,7 +526,7 @@ public class DefaultLBSDK {
 							dataMap.put("sessiontime", sp_session_time);
 							dataMap.put("logouttime", logout_time);
 								                    
-							Logger.msg(act, new StringBuilder("默认统计时长数据：").append(dataMap).toString());
+							Logger.msg(act, "默认统计时长数据：" + dataMap);
 							// 使用接口进行数据统计
 							DefaultGetDataImpl.getInstance(act).collectUserNameTime(dataMap);
 							// Only the username is removed, so the saved time stays but cannot be

@@ -134,8 +134,7 @@ public class DialogUtil {
 		RotateAnimation ra = new RotateAnimation(0, 355,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		LinearInterpolator i = new LinearInterpolator();
-		ra.setInterpolator(i);
+		ra.setInterpolator(new LinearInterpolator());
 		ra.setDuration(888);
 		ra.setRepeatCount(Animation.INFINITE);
 		ra.setStartOffset(0);

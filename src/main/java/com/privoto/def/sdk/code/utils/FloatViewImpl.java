@@ -173,9 +173,9 @@ public class FloatViewImpl {
 
 	private void createFloatView() {
 		inflater = LayoutInflater.from(mContext);
-		mFloatLayout = (LinearLayout) (inflater.inflate(MResource.getIdByName(mContext, "layout", "default_lb_float_circle"), null));
+		mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "default_lb_float_circle"), null);
 		/* 添加menu */
-		menuFloatlayout = (LinearLayout) (inflater.inflate(MResource.getIdByName(mContext, "layout", "default_lb_float_menu"), null));
+		menuFloatlayout = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "default_lb_float_menu"), null);
 
 		wmParams = new LayoutParams();
 		wmParamsMenu = new LayoutParams();
@@ -550,7 +550,7 @@ public class FloatViewImpl {
 	 */
 	private static void createPopWindow(Context context) {
 		if (popWindow == null) {
-			popWindow = (LinearLayout) (inflater.inflate(MResource.getIdByName(context, "layout", "default_lb_float_exit"), null));
+			popWindow = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "default_lb_float_exit"), null);
 			popWindow.findViewById(MResource.getIdByName(context, "id", "lb_alert_msg_tv")).setVisibility(View.VISIBLE);
 			popWindow.findViewById(MResource.getIdByName(context, "id", "lb_confirm_tv")).setOnClickListener(new OnClickListener() {
 
@@ -597,7 +597,7 @@ public class FloatViewImpl {
 	 */
 	public static void createFloatHidePlace(Context context) {
 		if (floatHidePlace == null) {
-			floatHidePlace = (LinearLayout) (inflater.inflate(MResource.getIdByName(context, "layout", "default_lb_float_hide"), null));
+			floatHidePlace = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "default_lb_float_hide"), null);
 			placeParams = new LayoutParams();
 			placeParams.x = (Max_X - AppUtil.dip2px(FLOAT_HIDE_X)) / 2;
 			placeParams.y = Max_Y - AppUtil.dip2px(FLOAT_HIDE_Y);
@@ -688,9 +688,8 @@ public class FloatViewImpl {
 		}
 		try {
 			String random = (int) (Math.random() * 1000) + "";
-			String sing = random + AuthCode.appkey;
-			sing = Md5Util.md5(sing);
-			url += "?gameid=" + LBAppService.gameid + "&username=" + LBAppService.userinfo.getUsername() + "&appid=" + LBAppService.appid + "&gamename=" + URLEncoder.encode(URLEncoder.encode(AppUtil.getAppName(mContext), "utf-8"), "utf-8") + "&pwd=" + LBAppService.userinfo.getPassword() + "&agent=" + LBAppService.agentid + "&gameid=" + LBAppService.gameid + "&random=" + random + "&sign=" + sing;
+			String sign = Md5Util.md5(random + AuthCode.appkey);
+			url += "?gameid=" + LBAppService.gameid + "&username=" + LBAppService.userinfo.getUsername() + "&appid=" + LBAppService.appid + "&gamename=" + URLEncoder.encode(URLEncoder.encode(AppUtil.getAppName(mContext), "utf-8"), "utf-8") + "&pwd=" + LBAppService.userinfo.getPassword() + "&agent=" + LBAppService.agentid + "&gameid=" + LBAppService.gameid + "&random=" + random + "&sign=" + sign;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -56,12 +56,10 @@ public class CodeView extends BaseView {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String hint;
-	            EditText et;
-	            et = (EditText) v;
+	            EditText et = (EditText) v;
 	            if (hasFocus) {
 	            	codeLine.setBackgroundColor(Color.parseColor("#f0e125"));
-	                hint = et.getHint().toString();
+	                String hint = et.getHint().toString();
 	                et.setTag(hint);
 	                et.setHint(null);
 	            } else {

@@ -162,8 +162,8 @@ public class LoginView extends BaseView {
 		userInfo.setAgent(LBAppService.agentid);
 		String username = accountEt.getText().toString().trim();
 		String pwd = passwordEt.getText().toString().trim();
-		userInfo.setUsername((TextUtils.isEmpty(username) ? null : username));
-		userInfo.setPassword((TextUtils.isEmpty(pwd) ? null : pwd));
+		userInfo.setUsername(TextUtils.isEmpty(username) ? null : username);
+		userInfo.setPassword(TextUtils.isEmpty(pwd) ? null : pwd);
 	}
 
 	@Override
@@ -372,7 +372,6 @@ public class LoginView extends BaseView {
 							.valueOf(selectMap.get("loginImeiId"));
 					String gamenameTmp = String.valueOf(selectMap
 							.get("gamename"));
-					selectMap = null;
 					boolean selectUser = UserLoginInfodao
 							.getInstance(acontext).findUserLoginInfoByName(
 									usernameTmp);
@@ -612,7 +611,7 @@ public class LoginView extends BaseView {
 			if (user != null) {
 				user.clear();
 			}
-			user = (List<UserInfo>) UserLoginInfodao.getInstance(acontext)
+			user = UserLoginInfodao.getInstance(acontext)
 					.getUserLoginInfo();
 			if (user == null || user.isEmpty()) {
 				return;
@@ -662,13 +661,10 @@ public class LoginView extends BaseView {
 	}
 
 	public String url(String url) {
-		String all = "";
 		try {
 			String random = "" + (int) (Math.random() * 1000);
-			all = random;
-			all = all + AuthCode.appkey;
-			all = Md5Util.md5(all);
-			url += "?random=" + random + "&sign=" + all;
+			String sign = Md5Util.md5(random + AuthCode.appkey);
+			url += "?random=" + random + "&sign=" + sign;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

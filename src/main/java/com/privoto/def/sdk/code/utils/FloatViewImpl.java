@@ -368,9 +368,7 @@ public class FloatViewImpl {
 	 */
 	private void removeMenu() {
 		if (menuFloatlayout.getParent() != null) {
-			if (menuFloatlayout != null) {
-				mWindowManager.removeView(menuFloatlayout);
-			}
+			mWindowManager.removeView(menuFloatlayout);
 		}
 	}
 

@@ -481,11 +481,9 @@ public class DefaultLBSDK {
 		session_time = end_time - start_time;
 		
 		// 将session_time、logouttime 保存起来
-		if (!isContinue) {
-			// A session marked new is saved on its first stop like a continued one, and continues
-			// from then on.
-			isContinue = true;
-		}
+		// A session marked new is saved on its first stop like a continued one, and continues
+		// from then on.
+		isContinue = true;
 		
 		SPUtils.put(act, "session_time", session_time);
 		SPUtils.put(act, "logout_time", System.currentTimeMillis() / 1000);

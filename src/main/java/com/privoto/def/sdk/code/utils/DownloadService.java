@@ -231,9 +231,7 @@ public class DownloadService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (LBApplication.STATUS == -1) { // 失败时暂停，可点击继续下载重试
-						LBApplication.STATUS = -2;
-						mHandler.sendEmptyMessage(LBApplication.STATUS);
-						notifyHandler.sendEmptyMessage(-2);
+						pause();
 					}
 				} finally {
 					if (raf != null) {
@@ -372,9 +370,7 @@ public class DownloadService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (LBApplication.STATUS == -1) { // 失败时暂停，可点击继续下载重试
-						LBApplication.STATUS = -2;
-						mHandler.sendEmptyMessage(LBApplication.STATUS);
-						notifyHandler.sendEmptyMessage(-2);
+						pause();
 					}
 				} finally {
 					try {
@@ -415,9 +411,7 @@ public class DownloadService extends Service {
 			if (action.equals(TAG)) {
 				switch (LBApplication.STATUS) {
 				case -1:
-					LBApplication.STATUS = -2;
-					mHandler.sendEmptyMessage(LBApplication.STATUS);
-					notifyHandler.sendEmptyMessage(-2);
+					pause();
 					break;
 				case -2:
 					LBApplication.STATUS = -1;
@@ -433,6 +427,15 @@ public class DownloadService extends Service {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 暂停下载：通知栏和对话框都显示为已暂停
+	 */
+	private void pause() {
+		LBApplication.STATUS = -2;
+		mHandler.sendEmptyMessage(LBApplication.STATUS);
+		notifyHandler.sendEmptyMessage(-2);
 	}
 
 	/**
